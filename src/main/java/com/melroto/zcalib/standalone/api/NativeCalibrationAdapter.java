@@ -6,11 +6,21 @@ import java.util.ArrayList;
  * Wraps the native device. setConfig must be called before openDevice, because openDevice reads
  * the panel size and path from config.
  */
-public class NativeCalibrationAdapter extends ZCalibProtocol {
+public abstract class NativeCalibrationAdapter extends ZCalibProtocol {
 
     private PanelSpec config = null;
     private ZCalibNative nativeDevice = null;
     private int lastResult = -1;
+
+    protected abstract int getStatus();
+
+    protected abstract int readCalValue();
+
+    protected abstract int writeMode(int mode);
+
+    protected abstract int readVerifyValue();
+
+    protected abstract int checkRange(int prsMinValue, int step);
 
     protected final void openDevice() {
         nativeDevice = new ZCalibNative(config.getWidth(), config.getHeight(), config.getDevicePath());

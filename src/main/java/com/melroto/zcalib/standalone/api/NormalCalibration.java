@@ -1,7 +1,7 @@
 /*
  * Runs a touch-panel pressure calibration through the native adapter it extends, keeping all
  * progress and results in a shared ZCalibBeans object. initialize must run first: it stores the
- * bean and the PanelSpec, configures and opens the device, and creates the pvt_arr queue.
+ * bean and the PanelSpec, configures and opens the device, and creates the values queue.
  * calibrateNormal starts a run according to the bean's init state. Each point is then driven by
  * sendStep or verifyPoint and collected by finishPoint or calibratePoint, which read a block of
  * 16-bit samples, average a window of them and write the result back into the bean. writeTable,
@@ -31,13 +31,13 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * calibratePoint average this list instead of reading the device; both methods clear it before
 	 * returning 0.
 	 */
-	protected ArrayList<Integer> pvt_arr = null;
+	protected ArrayList<Integer> values = null;
 	private int state;
 	private boolean enabled = true;
 	private String message;
 
 	/**
-	 * Stores both references before setConfig and openDevice so later calls see them. pvt_arr is
+	 * Stores both references before setConfig and openDevice so later calls see them. values is
 	 * created last, so queueing before initialize has run fails on a null list.
 	 */
 	protected final void initialize(ZCalibBeans zCalibBeans, PanelSpec specs) {
@@ -47,7 +47,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 		openDevice();
 
-		pvt_arr = new ArrayList<Integer>();
+		values = new ArrayList<Integer>();
 	}
 
 	/**
@@ -712,7 +712,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * Appends to the same queue as queueIndex and always returns 0.
 	 */
 	private int addValue(int value) {
-		this.pvt_arr.add(value);
+		this.values.add(value);
 		return 0x0000;
 	}
 
@@ -839,11 +839,11 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 			this.zCalibBeans.setCalValue(step, (int)resultValue);
 		}else if(this.zCalibBeans.getInitState() == 2) {
-			this.zCalibBeans.setCalRow(step, pvt_arr);
-			resultValue = averageValues(step, pvt_arr, 0);
+			this.zCalibBeans.setCalRow(step, values);
+			resultValue = averageValues(step, values, 0);
 			this.zCalibBeans.setCalValue(step, (int)resultValue);
 		}
-		this.pvt_arr.clear();
+		this.values.clear();
 		readRandomArr.clear();
 		return 0x0000;
 	}
@@ -872,7 +872,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * Queues a value for the init state 2 path of finishPoint and calibratePoint.
 	 */
 	protected final int queueIndex(int step) {
-		this.pvt_arr.add(step);
+		this.values.add(step);
 		return 0x0000;
 	}
 
@@ -977,8 +977,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 			new StringBuilder("------------------[").append(step).append("]  AVG:").append(this.zCalibBeans.getCalLimit(step));
 		}else if(this.zCalibBeans.getInitState() == 2) {
-			this.zCalibBeans.setVerifyRow(step, pvt_arr);
-			float bitResult = averageValues(step, pvt_arr, 1);
+			this.zCalibBeans.setVerifyRow(step, values);
+			float bitResult = averageValues(step, values, 1);
 			this.zCalibBeans.setCalLimit(step, (int)bitResult);
 			
 			// For state 2 the target is entry 4 of delay row 0. A failure here sets only the
@@ -995,7 +995,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			this.zCalibBeans.setVerifyResult(step, resultCode);
 		}
 
-		this.pvt_arr.clear();
+		this.values.clear();
 		return 0x0000;
 	}
 
