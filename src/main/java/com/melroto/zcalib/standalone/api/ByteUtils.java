@@ -36,7 +36,7 @@ public final class ByteUtils {
 
     private static byte[] charToBytes(char x) {
 
-        ByteBuffer byteBuffer = ByteBuffer.allocate(1);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(Character.BYTES);
         byteBuffer.clear();
         byteBuffer.putChar(x);
 

@@ -337,7 +337,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		} else {
 			return -2;
 		}
-		return 0;
+		return -2;
 	}
 
 
@@ -531,7 +531,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	/**
 	 * Builds one six-byte record per point (spec column 0, spec column 1, cal value) and lays out
 	 * a 128-byte block. Bytes 0 to 30 stay zero, offsets 31 to 37 hold a5-type marker bytes, the
-	 * count and the z target, and records 0 to 14 fill offsets 38 to 127.
+	 * count and the z target, and records 0 to 14 fill offsets 38 to 127, as zeros past the count.
 	 */
 	protected final int sendFullFrame() {
 		ArrayList frameSpecArray = new ArrayList();
@@ -548,7 +548,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			ver_cnt++;
 		}
 		
-		for(int i=frameSpecArray.size();i<this.zCalibBeans.getCalPointCount();i++) {
+		for(int i=frameSpecArray.size();i<15;i++) {
 			frameSpecArray.add(new byte[] {0x00, 0x00, 0x00, 0x00, 0x00, 0x00});
 		}
 
@@ -563,8 +563,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		byte_arr[5 + 31] = (byte) zBytes[0];
 		byte_arr[6 + 31] = (byte) zBytes[1];
 		
-		// Record k occupies offsets 38 + 6k through 43 + 6k, so record 14 ends on byte 127. The
-		// list must hold at least 15 records, and records past 15 are not copied.
+		// Record k occupies offsets 38 + 6k through 43 + 6k, so record 14 ends on byte 127. A
+		// shorter list is padded with zero records to 15, and records past 15 are not copied.
 		byte_arr[7 + 31] = ((byte[])frameSpecArray.get(0))[0];
 		byte_arr[8 + 31] = ((byte[])frameSpecArray.get(0))[1];
 		byte_arr[9 + 31] = ((byte[])frameSpecArray.get(0))[2];
@@ -841,6 +841,10 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		}else if(this.zCalibBeans.getInitState() == 2) {
 			this.zCalibBeans.setCalRow(step, values);
 			resultValue = averageValues(step, values, 0);
+			if(resultValue == -999.0f) {
+				sendText(PanelSpec.buildTimeoutMessage(step+1, 0));
+				return -4;
+			}
 			this.zCalibBeans.setCalValue(step, (int)resultValue);
 		}
 		this.values.clear();
@@ -979,6 +983,10 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		}else if(this.zCalibBeans.getInitState() == 2) {
 			this.zCalibBeans.setVerifyRow(step, values);
 			float bitResult = averageValues(step, values, 1);
+			if(bitResult == -999.0f) {
+				sendText(PanelSpec.buildTimeoutMessage(step+1, 1));
+				return -4;
+			}
 			this.zCalibBeans.setCalLimit(step, (int)bitResult);
 			
 			// For state 2 the target is entry 4 of delay row 0. A failure here sets only the
@@ -1173,8 +1181,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * Each call overwrites the stored message and locks the bean, so only the most recent failure
-	 * text is kept.
+	 * Each call stores the message unless the bean is already locked, then locks it, so only the
+	 * first failure text is kept.
 	 */
 	private void sendText(String message) {
 		this.zCalibBeans.setFailMessage(message);

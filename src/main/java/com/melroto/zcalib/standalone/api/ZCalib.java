@@ -78,8 +78,8 @@ public class ZCalib extends NormalCalibration {
     }
 
     /**
-     * This sets the same count as setCalPointsCount. Each call appends a fresh set of per-point
-     * slots, so calling both grows the lists twice.
+     * This sets the same count as setCalPointsCount. Each call replaces the per-point slots, so
+     * the last call wins.
      */
     public int setApplieWeightCalPoint(int count) {
         if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);

@@ -112,12 +112,19 @@ public final class ZCalibBeans {
     }
 
     /**
-     * Each call appends count new slots to every list and does not clear the old ones. pointSpecs,
-     * however, is replaced. A second call therefore leaves the lists longer than calPointCount.
+     * Each call empties every list and fills it with count new slots, and replaces pointSpecs, so
+     * a second call leaves nothing from the previous run.
      */
     public final void setCalPointCount(int count) {
         this.calPointCount = count;
         this.pointSpecs = new int[count][2];
+        this.calRows.clear();
+        this.verifyRows.clear();
+        this.gatherRows.clear();
+        this.calValues.clear();
+        this.calLimits.clear();
+        this.verifyValues.clear();
+        this.verifyResults.clear();
 
         // New slots start unset: cal values and limits at -999, verify values at -999.0, and
         // verify results at RESULT_NON (1002).
@@ -178,11 +185,8 @@ public final class ZCalibBeans {
         return this.running;
     }
 
-    /**
-     * The argument is ignored and the flag is always set to true. Nothing in this class clears it.
-     */
     public final void setRunning(boolean b) {
-        this.running = true;
+        this.running = b;
     }
 
     private ArrayList getCalRow(int index) {

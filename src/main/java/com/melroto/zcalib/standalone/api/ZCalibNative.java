@@ -43,7 +43,7 @@ public class ZCalibNative {
 
     public final boolean writeGatheringBuf(int value1, int value2) {
         // both values are tagged with 0x7000; value2 goes to the upper half word
-        int buffer = (0x7000 | (short) value2) << 16 | (0x7000 | (short) value1);
+        int buffer = (0x7000 | (short) value2) << 16 | (0x7000 | (value1 & 0xFFFF));
 
         int writeRead = setGatheringBuf(buffer);
 

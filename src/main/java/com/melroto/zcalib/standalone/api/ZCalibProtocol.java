@@ -88,10 +88,11 @@ public class ZCalibProtocol {
                 }
                 break;
             case 5:
-                // Closing leaves connectionState at 0, so later commands still pass their
-                // connection checks and a second open returns -2.
+                // Closing clears connectionState, so later commands fail their connection checks
+                // and open can connect again.
                 if (connectionState == 0) {
                     device.close();
+                    connectionState = -1;
                     result = true;
                 }
                 break;

@@ -126,6 +126,19 @@ class ZCalibTest {
         byte[] frame = controller.readVreg(0x1000C100, 128);
         byte[] payload = Arrays.copyOfRange(frame, 31, 38);
         assertArrayEquals(new byte[] {0x5a, (byte) 0xa5, (byte) 0xaa, 15, 0, (byte) 0xB8, 0x0B}, payload);
+        assertEquals(15, zCalib.getVerifyResultTotal().size());
+        zCalib.Close();
+    }
+
+    @Test
+    void fullFrameOfFewerPointsIsPaddedWithZeroRecords() throws IOException {
+        ZCalib zCalib = started(String.valueOf(ON_TARGET));
+        zCalib.setPointCount(3);
+
+        assertEquals(0, zCalib.sendFullFrame());
+        byte[] frame = controller.readVreg(0x1000C100, 128);
+        assertEquals(3, frame[34]);
+        assertArrayEquals(new byte[128 - 56], Arrays.copyOfRange(frame, 56, 128));
         zCalib.Close();
     }
 
@@ -189,6 +202,21 @@ class ZCalibTest {
     }
 
     @Test
+    void tooFewQueuedValuesAreNotEnoughGathering() throws IOException {
+        ZCalib zCalib = started(String.valueOf(ON_TARGET));
+        zCalib.setMode(2);
+        zCalib.CalibPointGettering(0, ON_TARGET);
+
+        assertEquals(ZCalib.ERROR_GETTERING_NOT_ENOUGH, zCalib.CalibPointGetteringFinish(0));
+        assertEquals(0, zCalib.CalibPointGetteringTotalFinish());
+        assertEquals(0, zCalib.VerifyInit());
+        zCalib.VerifyPointGettering(0, ON_TARGET);
+        assertEquals(ZCalib.ERROR_GETTERING_NOT_ENOUGH, zCalib.VerifyPointGetteringFinish(0));
+        assertEquals(ZCalib.RESULT_NON, zCalib.getVerifyResult(0));
+        zCalib.Close();
+    }
+
+    @Test
     void gatheringStatusFollowsTheRangeAndStartsOverAtEachPoint() throws IOException {
         ZCalib zCalib = started(String.valueOf(ON_TARGET));
 
@@ -214,5 +242,7 @@ class ZCalibTest {
         zCalib.Close();
         zCalib.getZValue();
         assertEquals(-7, zCalib.getZValueConfirm());
+        assertEquals(0, zCalib.readValue());
+        zCalib.Close();
     }
 }
