@@ -36,21 +36,21 @@ public abstract class NativeCalibrationAdapter extends ZCalibProtocol {
     }
 
     /**
-     * Command type 6 carries only the int buffer. The value and opcode are zero.
+     * Command type 6 carries only the window pair. The address and length are zero.
      */
-    protected final ArrayList sendPoints(int[] buffer) {
-        return execute(6, 0, (short) 0, null, buffer);
+    protected final ArrayList sendPoints(int[] window) {
+        return execute(6, 0, (short) 0, null, window);
     }
 
-    protected final ArrayList sendValue(int value, short opcode) {
-        return execute(7, value, opcode, null, null);
+    protected final ArrayList readGathering(int address, short length) {
+        return execute(7, address, length, null, null);
     }
 
     /**
-     * The mode argument is ignored, and null is always sent in its place.
+     * The targetLists argument is ignored, and null is always sent in its place.
      */
-    protected final ArrayList sendCommand(int type, int logLevel, short cal, byte[] bytes, int[] mode) {
-        return execute(type, logLevel, cal, bytes, null);
+    protected final ArrayList sendCommand(int command, int address, short length, byte[] data, int[] targetLists) {
+        return execute(command, address, length, data, null);
     }
 
     private ZCalibNative getNativeDevice() {

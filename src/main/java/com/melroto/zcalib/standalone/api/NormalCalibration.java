@@ -782,7 +782,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			int avg_length = (vnk_group[1] - vnk_group[0] + 1) + 10;
 			int read_lenth = avg_length + 1;
 			
-			ArrayList dumpArray = sendValue(0x1004, (short) (read_lenth << 1));
+			ArrayList dumpArray = readGathering(0x1004, (short) (read_lenth << 1));
 			boolean isSuccess = (boolean) dumpArray.get(0);
 			if (isSuccess) {
 				byte[] readArray = (byte[]) dumpArray.get(1);
@@ -894,7 +894,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			int avg_length = (vnk_group[1] - vnk_group[0] + 1) + 10;
 			int read_lenth = avg_length + 1;
 			
-			ArrayList dumpArray = sendValue(0x1004, (short) (read_lenth << 1));
+			ArrayList dumpArray = readGathering(0x1004, (short) (read_lenth << 1));
 			boolean isSuccess = (boolean) dumpArray.get(0);
 			if (isSuccess) {
 				byte[] readArray = (byte[]) dumpArray.get(1);

@@ -13,7 +13,7 @@ public class ZCalibNative {
 
     private native void uninit();
 
-    private native byte[] getVreg(int handle, int length);
+    private native byte[] getVreg(int address, int length);
 
     private native boolean setVreg(int handle, byte[] buffer, int length);
 
@@ -21,7 +21,7 @@ public class ZCalibNative {
 
     private native int setGatheringBuf(int command);
 
-    private native byte[] setGatheringRead(int handle, int length);
+    private native byte[] setGatheringRead(int address, int length);
 
     public ZCalibNative(int cols, int rows, String devicePath) {
         this.sensorRows = rows;
@@ -30,29 +30,22 @@ public class ZCalibNative {
     }
 
     public final boolean open() {
-        boolean open;
-        if (!(open = init(this.sensorCols, this.sensorRows, this.devicePath))) {
-            return false;
-        }
-        return open;
+        return init(this.sensorCols, this.sensorRows, this.devicePath);
     }
 
     public final void close() {
         uninit();
     }
 
-    public final boolean writeGatheringBuf(int value1, int value2) {
-        // both values are tagged with 0x7000; value2 goes to the upper half word
-        int buffer = (0x7000 | (short) value2) << 16 | (0x7000 | (value1 & 0xFFFF));
+    public final boolean writeGatheringBuf(int windowStart, int windowEnd) {
+        // both values are tagged with 0x7000; windowEnd goes to the upper half word
+        int buffer = (0x7000 | (short) windowEnd) << 16 | (0x7000 | (windowStart & 0xFFFF));
 
-        int writeRead = setGatheringBuf(buffer);
+        int echoed = setGatheringBuf(buffer);
 
-        // The message is built but never printed.
-        StringBuilder append = new StringBuilder("Native JAVA CLASS: ").append(writeRead).append(", ").append(buffer).
-                append(", ").append(ByteUtils.bytesToHex0x(ByteUtils.intToBytes(buffer)));
         // The native call must return exactly the word that was written. Any other value counts as
         // a failed write.
-        if (writeRead != buffer) {
+        if (echoed != buffer) {
             return false;
         }
 
@@ -60,22 +53,18 @@ public class ZCalibNative {
     }
 
     public final byte[] readGathering(int address, int length) {
-        byte[] gathering = setGatheringRead(address, length);
-        return gathering;
+        return setGatheringRead(address, length);
     }
 
-    public final byte[] readVreg(int address, int buffer) {
-        byte[] vreg = getVreg(address, buffer);
-        return vreg;
+    public final byte[] readVreg(int address, int length) {
+        return getVreg(address, length);
     }
 
     public final boolean writeVreg(int address, byte[] buffer, int length) {
-        boolean vreg = setVreg(address, buffer, length);
-        return vreg;
+        return setVreg(address, buffer, length);
     }
 
-    public final boolean uploadUcode(byte[] buffer, int ucode, int isUcode) {
-        boolean uCode = setUcode(buffer, ucode, isUcode);
-        return uCode;
+    public final boolean uploadUcode(byte[] buffer, int address, int length) {
+        return setUcode(buffer, address, length);
     }
 }

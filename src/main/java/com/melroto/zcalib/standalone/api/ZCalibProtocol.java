@@ -1,7 +1,6 @@
 package com.melroto.zcalib.standalone.api;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class ZCalibProtocol {
 
@@ -43,7 +42,7 @@ public class ZCalibProtocol {
      * Send/Receive data to/from device.
      * @param command --- 1 : open, 2 : read register, 3 : write register, 4 : upload ucode,
      *                    5 : close, 6 : write gathering buffer, 7 : read gathering
-     * @param pnu --- Register address or target used by the command
+     * @param address --- Register address or target used by the command
      * @param len --- Length of data
      * @param data --- Data to write
      * @param targetLists --- Parameters for writing the gathering buffer
@@ -52,7 +51,7 @@ public class ZCalibProtocol {
      *         ex) result = (boolean) (execute(-, -, -, -, -)).get(0);
      *             return = (byte[]) (execute(-, -, -, -, -)).get(1);
      */
-    protected final ArrayList execute(int command, int pnu, short len, byte[] data, int[] targetLists) {
+    protected final ArrayList execute(int command, int address, short len, byte[] data, int[] targetLists) {
         boolean result = false;
         byte[] rval = null;
 
@@ -64,15 +63,13 @@ public class ZCalibProtocol {
             case 3:
                 // Write register
                 if (connectionState == 0) {
-                    result = device.writeVreg(pnu, data, len);
+                    result = device.writeVreg(address, data, len);
                 }
-                // Build report string (not output anywhere)
-                new StringBuilder("WRITE : ").append(result).append(",  ").append(ByteUtils.bytesToHex0x(ByteUtils.intToBytes(pnu))).append(", ").append(len).append(", ").append(ByteUtils.bytesToHex0x(data)).append(", ");
                 break;
             case 2:
                 // Read register expecting returning value
                 if (connectionState == 0) {
-                    rval = device.readVreg(pnu, len);
+                    rval = device.readVreg(address, len);
                     // A failed read still yields a zero-filled array of len bytes, so element 1 is
                     // non-null whenever connected; only element 0 tells success.
                     if (rval == null) {
@@ -84,7 +81,7 @@ public class ZCalibProtocol {
                 break;
             case 4:
                 if (connectionState == 0) {
-                    result = device.uploadUcode(data, pnu, len);
+                    result = device.uploadUcode(data, address, len);
                 }
                 break;
             case 5:
@@ -99,12 +96,10 @@ public class ZCalibProtocol {
             case 6:
                 // Write gathering buffer header (no connection check)
                 result = device.writeGatheringBuf(targetLists[0], targetLists[1] + 10);
-                // Build report string (not output anywhere)
-                new StringBuilder("ZCalib_Read_Begin : ").append(result).append(", --- : ").append(Arrays.toString(targetLists));
                 break;
             case 7:
                 if (connectionState == 0) {
-                    rval = device.readGathering(pnu,len);
+                    rval = device.readGathering(address, len);
                     if (rval == null) {
                         rval = new byte[len];
                     } else {
