@@ -85,7 +85,7 @@ public final class CalibrationFlowFive extends NormalCalibration {
     }
 
     private int defaultCode() {
-        return  getConnectionState();
+        return  getCalPointCount();
     }
 
     /**
@@ -103,7 +103,7 @@ public final class CalibrationFlowFive extends NormalCalibration {
             driver.getCalPointCount() != -999 &&
             driver.getVerifyIndex() != -999) {
 
-            if (readValue() != 0)
+            if (openConnection() != 0)
                 return codeDeviceError;
 
             if (calibrateNormal() != 0)
@@ -149,7 +149,7 @@ public final class CalibrationFlowFive extends NormalCalibration {
         {
             int result = 0;
 
-            if ((result = finishPoint(index)) != 0)
+            if ((result = finishCalPoint(index)) != 0)
                 return result;
         }
 
@@ -180,7 +180,7 @@ public final class CalibrationFlowFive extends NormalCalibration {
     private int recordSampleAndCheck(int index, int value) {
 
         values.add(value);
-        queueIndex(value);
+        queueValue(value);
 
         if (getRawRange(index)[0] < values.size() &&
             getRawRange(index)[1] > values.size()) {
@@ -201,7 +201,7 @@ public final class CalibrationFlowFive extends NormalCalibration {
     private int runChecked(int index) {
 
         {
-            int check = calibratePoint(index);
+            int check = finishVerifyPoint(index);
             if (check != 0) return check;
         }
 

@@ -99,13 +99,13 @@ public final class CalibrationFlowFour extends NormalCalibration {
     }
 
     private int defaultCode() {
-        return  getConnectionState();
+        return  getCalPointCount();
     }
 
     /**
      * Needs init state 4 and all four driver settings different from -999. Otherwise it returns
-     * codeInvalidState. A non-zero readValue or calibrateNormal result returns codeDeviceError,
-     * and the step then stays where it was.
+     * codeInvalidState. A non-zero openConnection or calibrateNormal result returns
+     * codeDeviceError, and the step then stays where it was.
      */
     private int checkStepFour() {
         if (driver.getInitState() != 4) {
@@ -117,7 +117,7 @@ public final class CalibrationFlowFour extends NormalCalibration {
             driver.getCalPointCount() != -999 &&
             driver.getVerifyIndex() != -999) {
 
-            if (readValue() != 0)
+            if (openConnection() != 0)
                 return codeDeviceError;
 
             if (calibrateNormal() != 0)
@@ -165,8 +165,8 @@ public final class CalibrationFlowFour extends NormalCalibration {
         {
             int result = 0;
 
-            // A non-zero finishPoint result is passed straight up to the caller.
-            if ((result = finishPoint(index)) != 0)
+            // A non-zero finishCalPoint result is passed straight up to the caller.
+            if ((result = finishCalPoint(index)) != 0)
                 return result;
         }
 
@@ -207,7 +207,7 @@ public final class CalibrationFlowFour extends NormalCalibration {
     private int recordSampleAndCheck(int index, int value) {
 
         values.add(value);
-        queueIndex(value);
+        queueValue(value);
 
         if (getRawRange(index)[0] < values.size() &&
                 getRawRange(index)[1] > values.size()) {
@@ -228,7 +228,7 @@ public final class CalibrationFlowFour extends NormalCalibration {
     private int runChecked(int index) {
 
         {
-            int check = calibratePoint(index);
+            int check = finishVerifyPoint(index);
             if (check != 0) return check;
         }
 

@@ -110,7 +110,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
     }
 
     private int defaultCode() {
-        return  getConnectionState();
+        return  getCalPointCount();
     }
 
     /**
@@ -131,7 +131,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
                 driver.getCalPointCount() != -999 &&
                 driver.getVerifyIndex() != -999) {
 
-            if (readValue() != 0)
+            if (openConnection() != 0)
                 return codeDeviceError;
 
             if (calibrateNormal() != 0)
@@ -184,7 +184,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
 
         {
             int result = 0;
-            if ((result = finishPoint(index)) != 0)
+            if ((result = finishCalPoint(index)) != 0)
                 return result;
         }
 
@@ -240,7 +240,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
             return codeWrongStep;
 
         values.add(value);
-        queueIndex(value);
+        queueValue(value);
 
         if (getRawRange(index)[0] < values.size() &&
                 getRawRange(index)[1] > values.size()) {
@@ -264,7 +264,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
             return codeWrongStep;
 
         {
-            int check = calibratePoint(index);
+            int check = finishVerifyPoint(index);
             if (check != 0) return check;
         }
 

@@ -3,10 +3,10 @@
  * progress and results in a shared ZCalibBeans object. initialize must run first: it stores the
  * bean and the PanelSpec, configures and opens the device, and creates the values queue.
  * calibrateNormal starts a run according to the bean's init state. Each point is then driven by
- * sendStep or verifyPoint and collected by finishPoint or calibratePoint, which read a block of
- * 16-bit samples, average a window of them and write the result back into the bean. writeTable,
- * sendFrame or sendFullFrame push the collected values to the device, and stopDevice ends the
- * session. Every single register write goes through the private sendCommand wrapper, which sends
+ * sendStep or verifyPoint and collected by finishCalPoint or finishVerifyPoint, which read a
+ * block of 16-bit samples, average a window of them and write the result back into the bean.
+ * writeTable, sendFrame or sendFullFrame push the collected values to the device, and stopDevice
+ * ends the session. Every single register write goes through the private sendCommand wrapper, which sends
  * nothing while getLastResult is non-zero.
  */
 package com.melroto.zcalib.standalone.api;
@@ -27,8 +27,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 */
 	private ZCalibBeans zCalibBeans = null;
 	/**
-	 * Values queued by queueIndex or addValue for init state 2, where finishPoint and
-	 * calibratePoint average this list instead of reading the device; both methods clear it before
+	 * Values queued by queueValue or addValue for init state 2, where finishCalPoint and
+	 * finishVerifyPoint average this list instead of reading the device; both methods clear it before
 	 * returning 0.
 	 */
 	protected ArrayList<Integer> values = null;
@@ -61,7 +61,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	/**
 	 * Returns the bean's calibration point count, the same value setPointCount stores.
 	 */
-	protected final int getConnectionState() {
+	protected final int getCalPointCount() {
 		return zCalibBeans.getCalPointCount();
 	}
 
@@ -69,11 +69,11 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * describe reports this verify index, and formatValues uses it as the number of cal limits to
 	 * print.
 	 */
-	private void setStepIndex(int index) {
+	private void setVerifyIndex(int index) {
 		this.zCalibBeans.setVerifyIndex(index);
 	}
 
-	protected final int readValue() {
+	protected final int openConnection() {
 		int ret = startNativeCalibration();
 		return ret;
 	}
@@ -87,8 +87,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * The init state stored here selects the branch in calibrateNormal, finishPoint,
-	 * calibratePoint and averageValues.
+	 * The init state stored here selects the branch in calibrateNormal, finishCalPoint,
+	 * finishVerifyPoint and averageValues.
 	 */
 	protected final void setMode(int mode) {
 		this.zCalibBeans.setInitState(mode);
@@ -349,9 +349,9 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			return 1000;
 		}else{
 			if(prsMinValue < range[0]) {
-				sendText(PanelSpec.buildRangeErrorMessage(step+1, 0, prsMinValue));
+				setFailMessage(PanelSpec.buildRangeErrorMessage(step+1, 0, prsMinValue));
 			}else {
-				sendText(PanelSpec.buildRangeErrorMessage(step+1, 1, prsMinValue));
+				setFailMessage(PanelSpec.buildRangeErrorMessage(step+1, 1, prsMinValue));
 			}
 			return 1001;
 		}
@@ -709,7 +709,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * Appends to the same queue as queueIndex and always returns 0.
+	 * Appends to the same queue as queueValue and always returns 0.
 	 */
 	private int addValue(int value) {
 		this.values.add(value);
@@ -772,7 +772,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * from 0x1004 and drops zero samples. With an X range [5, 24] it requests 31 words, or 62
 	 * bytes, and expects a count of 24 + 10 = 34.
 	 */
-	protected final int finishPoint(int step) {
+	protected final int finishCalPoint(int step) {
 		float resultValue = -7.0f;
 		int readCount = 0;
 		ArrayList readRandomArr = new ArrayList();
@@ -816,7 +816,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			// The count is compared with hi + 10, not with avg_length. A failed read leaves the
 			// count at 0, so this check rejects it with a timeout message.
 			if (readCount != vnk_group[1]+10) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 0));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 0));
 				return -2;
 			}
 
@@ -826,7 +826,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			// Requiring more than hi + 2 kept samples guarantees averageValues has enough entries,
 			// so its -999 result cannot occur on this path.
 			if(readRandomArr.size() <= checkRange[1]+2) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 0));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 0));
 				return -4;
 			}
 			
@@ -842,7 +842,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			this.zCalibBeans.setCalRow(step, values);
 			resultValue = averageValues(step, values, 0);
 			if(resultValue == -999.0f) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 0));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 0));
 				return -4;
 			}
 			this.zCalibBeans.setCalValue(step, (int)resultValue);
@@ -873,19 +873,19 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * Queues a value for the init state 2 path of finishPoint and calibratePoint.
+	 * Queues a value for the init state 2 path of finishCalPoint and finishVerifyPoint.
 	 */
-	protected final int queueIndex(int step) {
-		this.values.add(step);
+	protected final int queueValue(int value) {
+		this.values.add(value);
 		return 0x0000;
 	}
 
 	/**
-	 * Performs the same read and count checks as finishPoint, but stores the samples as the verify
+	 * Performs the same read and count checks as finishCalPoint, but stores the samples as the verify
 	 * row, averages the verify window and saves the result as the step's cal limit. It then scores
 	 * that limit against a target, and failures use timeout flag 1 instead of 0.
 	 */
-	protected final int calibratePoint(int step) {
+	protected final int finishVerifyPoint(int step) {
 		int readCount = 0;
 		ArrayList readRandomArr = new ArrayList();
 
@@ -926,7 +926,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			new StringBuilder("------------------[").append(step).append("] ").append(read_data_out);
 			new StringBuilder(">>> Finish [1] : readCount: ").append(readCount).append(", frameCount: ").append(avg_length);
 			if (readCount != vnk_group[1]+10) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 1));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 1));
 				return -2;
 			}
 
@@ -934,7 +934,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			
 			int[] checkRange = getVerifyRange(step);
 			if(readRandomArr.size() <= checkRange[1]+2) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 1));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 1));
 				return -4;
 			}
 			
@@ -970,9 +970,9 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 				double value_out = this.zCalibBeans.getCalLimit(step)/65535.0f;
 				String formattedNumber = String.format("%.2f", value_out);
 				if(type == 0) {
-					sendText(PanelSpec.buildPrsErrorMessage(step+1, 1, formattedNumber));
+					setFailMessage(PanelSpec.buildPrsErrorMessage(step+1, 1, formattedNumber));
 				}else if(type == 1) {
-					sendText(PanelSpec.buildPrsErrorMessage(step+1, 0, formattedNumber));
+					setFailMessage(PanelSpec.buildPrsErrorMessage(step+1, 0, formattedNumber));
 				}
 			}
 
@@ -984,7 +984,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			this.zCalibBeans.setVerifyRow(step, values);
 			float bitResult = averageValues(step, values, 1);
 			if(bitResult == -999.0f) {
-				sendText(PanelSpec.buildTimeoutMessage(step+1, 1));
+				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 1));
 				return -4;
 			}
 			this.zCalibBeans.setCalLimit(step, (int)bitResult);
@@ -1008,7 +1008,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * Repeats the state 2 scoring of calibratePoint for a cal limit already stored, without
+	 * Repeats the state 2 scoring of finishVerifyPoint for a cal limit already stored, without
 	 * rereading samples.
 	 */
 	private void computeVerifyError(int verify_idx) {
@@ -1027,7 +1027,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 	
 	/**
-	 * Repeats the z-target scoring of calibratePoint for a stored cal limit, including the NG
+	 * Repeats the z-target scoring of finishVerifyPoint for a stored cal limit, including the NG
 	 * value, the result code and the message.
 	 */
 	private void computeCalError(int cal_idx) {
@@ -1054,9 +1054,9 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			double value_out = this.zCalibBeans.getCalLimit(cal_idx)/65535.0f;
 			String formattedNumber = String.format("%.2f", value_out);
 			if(type == 0) {
-				sendText(PanelSpec.buildPrsErrorMessage(cal_idx+1, 1, formattedNumber));
+				setFailMessage(PanelSpec.buildPrsErrorMessage(cal_idx+1, 1, formattedNumber));
 			}else if(type == 1) {
-				sendText(PanelSpec.buildPrsErrorMessage(cal_idx+1, 0, formattedNumber));
+				setFailMessage(PanelSpec.buildPrsErrorMessage(cal_idx+1, 0, formattedNumber));
 			}
 		}
 
@@ -1154,9 +1154,9 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	}
 
 	/**
-	 * Returns the last message stored by sendText.
+	 * Returns the first message stored by setFailMessage.
 	 */
-	protected final String getFirmwareVersion() {
+	protected final String getFirstFailMessage() {
 		return this.zCalibBeans.getFailMessage();
 	}
 
@@ -1184,7 +1184,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * Each call stores the message unless the bean is already locked, then locks it, so only the
 	 * first failure text is kept.
 	 */
-	private void sendText(String message) {
+	private void setFailMessage(String message) {
 		this.zCalibBeans.setFailMessage(message);
 		this.zCalibBeans.lock(true);
 	}

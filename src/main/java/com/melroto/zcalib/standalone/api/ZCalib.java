@@ -121,7 +121,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int getPointCount() {
-        return getConnectionState();
+        return getCalPointCount();
     }
 
     public int CalibGetteringInit() {
@@ -138,9 +138,9 @@ public class ZCalib extends NormalCalibration {
         }
 
 
-        // readValue runs before calibrateNormal, and a non-zero result from either ends the
+        // openConnection runs before calibrateNormal, and a non-zero result from either ends the
         // session with ERROR_VR.
-        if (this.readValue() != 0) {
+        if (this.openConnection() != 0) {
             return setStepIndex(ERROR_VR);
         }
         if (this.calibrateNormal() != 0) {
@@ -187,8 +187,9 @@ public class ZCalib extends NormalCalibration {
 
         int result;
 
-        // A non-zero result from finishPoint is passed straight back and does not change the step.
-        if ((result = this.finishPoint(index)) != 0) {
+        // A non-zero result from finishCalPoint is passed straight back and does not change the
+        // step.
+        if ((result = this.finishCalPoint(index)) != 0) {
             return result;
         }
 
@@ -229,7 +230,7 @@ public class ZCalib extends NormalCalibration {
         if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return setStepIndex(ERROR_STEP);
 
         this.values.add(value);
-        this.queueIndex(value);
+        this.queueValue(value);
 
         // The boundary rules match CalibPointGettering, but they use getRawRange instead.
         if (this.getRawRange(index)[0] < this.values.size() && this.getRawRange(index)[1] > this.values.size()) {
@@ -252,7 +253,7 @@ public class ZCalib extends NormalCalibration {
 
         int result;
 
-        if ((result = this.calibratePoint(index)) != 0) {
+        if ((result = this.finishVerifyPoint(index)) != 0) {
             return result;
         }
 
@@ -356,7 +357,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public String getFailMessage() {
-        return getFirmwareVersion();
+        return getFirstFailMessage();
     }
 
     public String getVerifyResult() {

@@ -118,7 +118,7 @@ public final class ZCalibStepper extends NormalCalibration {
     }
 
     private int defaultCode() {
-        return getConnectionState();
+        return getCalPointCount();
     }
 
     private int calibGetteringInit() {
@@ -139,7 +139,7 @@ public final class ZCalibStepper extends NormalCalibration {
             return ERROR_INIT_VALUE;
         }
 
-        if (this.readValue() != SUCCESS_CODE) {
+        if (this.openConnection() != SUCCESS_CODE) {
             return ERROR_VR;
         }
         if (this.calibrateNormal() != SUCCESS_CODE) {
@@ -184,7 +184,7 @@ public final class ZCalibStepper extends NormalCalibration {
 
         int result;
 
-        if ((result = this.finishPoint(index)) != SUCCESS_CODE) {
+        if ((result = this.finishCalPoint(index)) != SUCCESS_CODE) {
             return result;
         }
 
@@ -250,7 +250,7 @@ public final class ZCalibStepper extends NormalCalibration {
         }
 
         this.values.add(value);
-        this.queueIndex(value);
+        this.queueValue(value);
 
         if (this.getRawRange(index)[0] < this.values.size() && this.getRawRange(index)[1] > this.values.size()) {
             return STATUS_GETTERING_CAL_VALUE_SAVE_START;
@@ -272,7 +272,7 @@ public final class ZCalibStepper extends NormalCalibration {
             return ERROR_STEP;
         }
         int result;
-        if ((result = this.calibratePoint(index)) != SUCCESS_CODE) {
+        if ((result = this.finishVerifyPoint(index)) != SUCCESS_CODE) {
             return result;
         }
 

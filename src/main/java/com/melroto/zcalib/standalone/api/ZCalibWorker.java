@@ -54,7 +54,7 @@ public final class ZCalibWorker extends NormalCalibration  {
         return -9999;
     }
     private int getPointCount() {
-        return getConnectionState();
+        return getCalPointCount();
     }
     private String getZCalibInfo() {
         return describe();

@@ -242,7 +242,7 @@ class ZCalibTest {
         zCalib.Close();
         zCalib.getZValue();
         assertEquals(-7, zCalib.getZValueConfirm());
-        assertEquals(0, zCalib.readValue());
+        assertEquals(0, zCalib.openConnection());
         zCalib.Close();
     }
 }
