@@ -158,10 +158,6 @@ public final class CalibrationFlowFour extends NormalCalibration {
     }
 
     private int getFrameRange(int index) {
-
-        // step trace text; it is built but not logged
-        new StringBuilder("[STEP: ] ").append(true).append(", ").append(driver.getStep());
-
         {
             int result = 0;
 

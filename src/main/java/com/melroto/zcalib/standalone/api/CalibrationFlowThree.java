@@ -172,13 +172,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
         return this.sendStep(index);
     }
 
-    /**
-     * The stage check runs after the trace text is built, so the text also shows the false case.
-     */
     private int getFrameRange(int index) {
-        // step trace text; it is built but not logged
-        new StringBuilder("[STEP: ] ").append(isStage(3)).append(", ").append(driver.getStep());
-
         if (!isStage(3))
             return codeWrongStep;
 

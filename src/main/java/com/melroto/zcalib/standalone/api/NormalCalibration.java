@@ -12,7 +12,6 @@
 package com.melroto.zcalib.standalone.api;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 public class NormalCalibration extends NativeCalibrationAdapter  {
 
@@ -344,7 +343,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	@Override
 	protected final int checkRange(int prsMinValue, int step) {
 		int[] range = this.specs.getTargetRow(step);
-		new StringBuilder(">> : ").append(Arrays.toString(range)).append(", ").append(prsMinValue);
 		if(prsMinValue >= range[0] && prsMinValue <= range[1]) {
 			return 1000;
 		}else{
@@ -471,7 +469,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			byte[] delayBytes = ByteUtils.shortToBytes((short) randomDelayArr[array_index]);
 			byte[] muliBytes = ByteUtils.shortToBytes((short) this.zCalibBeans.getCalValue(array_index));
 			byte[] byte_dirty_write = new byte[] { delayBytes[0], delayBytes[1], muliBytes[0], muliBytes[1] };
-			new StringBuilder("[").append(array_index).append("] : ").append(randomDelayArr[array_index]).append(", ").append(this.zCalibBeans.getCalValue(array_index));
 			randomArray.add(byte_dirty_write);
 
 			// The sum uses the full int values even though only their short-truncated bytes are
@@ -498,7 +495,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 				write_index++;
 			}
 		}
-		new StringBuilder("byte_arr: ").append(ByteUtils.bytesToHex0x(byte_arr));
 
 		// The verify count is set to 1 and then tested; on that path it becomes 999 before the
 		// block write.
@@ -669,8 +665,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		byte_arr[94 + 31] = ((byte[])frameSpecArray.get(14))[3];
 		byte_arr[95 + 31] = ((byte[])frameSpecArray.get(14))[4];
 		byte_arr[96 + 31] = ((byte[])frameSpecArray.get(14))[5];
-		
-		new StringBuilder("byte_arr: ").append(ByteUtils.bytesToHex0x(byte_arr));
 
 		this.zCalibBeans.setVerifyCount(1);
 
@@ -743,7 +737,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 	 * returns -7. A list shorter than startIx also returns -7.
 	 */
 	private int checkVariance(ArrayList target, int startIx, int endIx) {
-		new StringBuilder().append(target.size()).append(", ").append(startIx).append(", ").append(endIx);
 		if(target.size() < startIx) return -7;
 		
 		int minValue = (int) target.get(startIx);
@@ -757,10 +750,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			}
 		}
 		float varPer = Math.abs(((maxValue - minValue) * 100.0f)/maxValue);
-		for(int i=endIx;i<endIx;i++) {
-			new StringBuilder().append(i).append("\t").append(target.get(i));
-		}
-		new StringBuilder("set value: 20");
 		if (varPer > 20.0f) {
 			return -7;
 		}
@@ -805,14 +794,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 				}
 			}
 
-			String read_data_out = "";
-			for (int i = 0; i < readRandomArr.size(); i++) {
-				read_data_out += readRandomArr.get(i) + ",";
-			}
-
-			read_data_out = step+",," + read_data_out;
-			new StringBuilder("------------------[").append(step).append("] ").append(read_data_out);
-			new StringBuilder(">>> Finish [1] : readCount: ").append(readCount).append(", frameCount: ").append(avg_length);
 			// The count is compared with hi + 10, not with avg_length. A failed read leaves the
 			// count at 0, so this check rejects it with a timeout message.
 			if (readCount != vnk_group[1]+10) {
@@ -899,7 +880,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			if (isSuccess) {
 				byte[] readArray = (byte[]) dumpArray.get(1);
 				
-				new StringBuilder(">>> Finish [0] : ").append(ByteUtils.bytesToHex0x(readArray));
 				int byte_index = 0;
 				for (int i = 0; i < read_lenth; i++) {
 
@@ -918,13 +898,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 				}
 			}
 
-			String read_data_out = "";
-			for (int i = 0; i < readRandomArr.size(); i++) {
-				read_data_out += readRandomArr.get(i) + ",";
-			}
-
-			new StringBuilder("------------------[").append(step).append("] ").append(read_data_out);
-			new StringBuilder(">>> Finish [1] : readCount: ").append(readCount).append(", frameCount: ").append(avg_length);
 			if (readCount != vnk_group[1]+10) {
 				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 1));
 				return -2;
@@ -978,8 +951,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 			this.zCalibBeans.setVerifyValue(step, percentage);
 			this.zCalibBeans.setVerifyResult(step, resultCode);
-
-			new StringBuilder("------------------[").append(step).append("]  AVG:").append(this.zCalibBeans.getCalLimit(step));
 		}else if(this.zCalibBeans.getInitState() == 2) {
 			this.zCalibBeans.setVerifyRow(step, values);
 			float bitResult = averageValues(step, values, 1);
@@ -994,7 +965,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 			float tPrs = this.specs.getSampleDelays()[0][4];
 			
 			float percentage = ((float)(this.zCalibBeans.getCalLimit(step)-tPrs)/tPrs)*100.0f;
-			new StringBuilder("[VERIFY] ").append(tPrs).append(" , ").append(percentage).append(" , ").append(this.zCalibBeans.getSpecRange()).append(" --- ").append(this.zCalibBeans.getCalLimit(step));
 			int resultCode = 1000;
 			if(Math.abs(percentage) > this.zCalibBeans.getSpecRange()) {
 				resultCode = 1001;
@@ -1016,7 +986,6 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 
 		float percentage = ((float)(this.zCalibBeans.getCalLimit(verify_idx)-tPrs)/tPrs)*100.0f;
-		new StringBuilder("[VERIFY] ").append(tPrs).append(" , ").append(percentage).append(" , ").append(this.zCalibBeans.getSpecRange()).append(" --- ").append(this.zCalibBeans.getCalLimit(verify_idx));
 		int resultCode = 1000;
 		if(Math.abs(percentage) > this.zCalibBeans.getSpecRange()) {
 			resultCode = 1001;

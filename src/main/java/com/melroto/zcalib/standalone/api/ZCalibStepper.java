@@ -174,10 +174,6 @@ public final class ZCalibStepper extends NormalCalibration {
     }
 
     private int getFrameRange(int index) {
-        // The message is built but never printed.
-        new StringBuilder()
-                .append("[STEP: ] ").append(this.isStage(STATUS_CURRENT_WAIT))
-                .append(", ").append(beans.getStep());
         if (!this.isStage(STATUS_CURRENT_WAIT)) {
             return ERROR_STEP;
         }
@@ -212,11 +208,7 @@ public final class ZCalibStepper extends NormalCalibration {
         return SUCCESS_CODE;
     }
 
-    private int calibGetteringTotalFinishLogged() {
-        new StringBuilder()
-                .append("this.m_ZCalibBeans.getZCalibStep():")
-                .append(beans.getStep());
-
+    private int calibGetteringTotalFinishWithFrame() {
         if (!this.isStage(STATUS_CURRENT_WAIT)) {
             return ERROR_STEP;
         }
