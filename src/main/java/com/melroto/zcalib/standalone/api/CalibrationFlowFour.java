@@ -53,52 +53,52 @@ public final class CalibrationFlowFour extends NormalCalibration {
         driver.setStep(1);
     }
 
-    private static String checkReading() {
+    private static String debugValue() {
         return "";
     }
 
     /**
      * Stores the spec range on the driver and always returns codeSuccess. No stage is checked.
      */
-    private int setStepIndex(int step) {
-        driver.setSpecRange (step);
+    private int setSpecRange(int specRange) {
+        driver.setSpecRange(specRange);
         return codeSuccess;
     }
-    private int recordIndex(int index) {
-        driver.setZTarget(index);
+    private int setZTargetValue(int zTarget) {
+        driver.setZTarget(zTarget);
         return codeSuccess;
     }
     /**
-     * Writes the same driver field as computeCalError.
+     * Writes the same driver field as setCalPointsCount.
      */
-    private int computeVerifyError(int count) {
+    private int setApplieWeightCalPoint(int count) {
         driver.setCalPointCount(count);
         return codeSuccess;
     }
-    private int computeCalError(int count) {
+    private int setCalPointsCount(int count) {
         driver.setCalPointCount(count);
         return codeSuccess;
     }
-    private int getRange(int calibrationPoint) {
+    private int setVerifyPoint(int calibrationPoint) {
         driver.setVerifyIndex(calibrationPoint);
         return codeSuccess;
     }
     /**
      * Loads the 15 panel points into the base class and moves the driver to step 2.
      */
-    private int getVerifyRange(int idx) {
+    private int setType(int type) {
         setPointCount(config2.getStepCount());
         setTable(config2.getPanelPoints());
-        setMode(idx);
+        setMode(type);
         driver.setStep(2);
         return codeSuccess;
     }
 
-    private String  sendFrame() {
+    private String getZCalibInfo() {
         return  describe();
     }
 
-    private int defaultCode() {
+    private int getPointCount() {
         return  getCalPointCount();
     }
 
@@ -153,11 +153,11 @@ public final class CalibrationFlowFour extends NormalCalibration {
         return sampleBelowRange;
     }
 
-    private int getTargetRange(int index) {
+    private int calibPointGetteringBegin(int index) {
         return this.sendStep(index);
     }
 
-    private int getFrameRange(int index) {
+    private int calibPointGetteringFinish(int index) {
         {
             int result = 0;
 
@@ -231,16 +231,16 @@ public final class CalibrationFlowFour extends NormalCalibration {
         return codeSuccess;
     }
 
-    private int getRawValue(int index) {
+    private int getVerifyResult(int index) {
         return driver.getVerifyResult(index);
     }
-    private float getFloatValue(int index) {
+    private float getVerifyValue(int index) {
         return driver.getVerifyValue(index);
     }
-    private ArrayList getRecordedSamples() {
+    private ArrayList getVerifyResultTotal() {
         return driver.getVerifyResults();
     }
-    private ArrayList getFilteredSamples() {
+    private ArrayList getVerifyValueTotal() {
         return driver.getVerifyValues();
     }
 
@@ -281,28 +281,28 @@ public final class CalibrationFlowFour extends NormalCalibration {
         return codeSuccess;
     }
 
-    private int getStatusCode() {
+    private int getZValue() {
         return readCalValue();
     }
-    private int getErrorCode() {
+    private int getZValueConfirm() {
         return getStatus();
     }
-    private boolean isReady() {
+    private boolean isRunning() {
         return driver.isRunningFlag();
     }
 
     private static int identity(int value) { return value; }
-    private float getFloatMeasure() {
+    private float getSpecNGValue() {
         return driver.getSpecNGValue();
     }
-    private int getIntMeasure() {
+    private int getSpecNGResult() {
         return driver.getResultCode();
     }
 
-    private int[][] getRawTable() {
+    private int[][] getCalPointValue() {
         return config2.getPanelPoints();
     }
-    private int[][] getCoordTable() {
+    private int[][] getVerifyPointValue() {
         return config2.getVerifyPoints();
     }
 
@@ -318,11 +318,11 @@ public final class CalibrationFlowFour extends NormalCalibration {
         return (int) (value * 65535.0f);
     }
 
-    private void startCalibration() {
+    private void close() {
         stopDevice(true);
     }
 
-    private void startVerify() {
+    private void close2() {
         stopDevice(true);
     }
 }

@@ -53,7 +53,7 @@ public final class CalibrationFlowThree extends NormalCalibration {
         driver.setStep(1);
     }
 
-    private static String checkReading() {
+    private static String debugValue() {
         return "";
     }
 
@@ -61,31 +61,31 @@ public final class CalibrationFlowThree extends NormalCalibration {
      * Like each setup setter below, it is accepted only at stage 1. Otherwise it returns
      * codeWrongStep and leaves the driver unchanged.
      */
-    private int setStepIndex(int idx) {
+    private int setSpecRange(int specRange) {
         if (!isStage(1))
             return codeWrongStep;
-        driver.setSpecRange (idx);
+        driver.setSpecRange(specRange);
         return codeSuccess;
     }
-    private int recordIndex(int index) {
+    private int setZTargetValue(int zTarget) {
         if (!isStage(1))
             return codeWrongStep;
-        driver.setZTarget(index);
+        driver.setZTarget(zTarget);
         return codeSuccess;
     }
-    private int computeVerifyError(int count) {
-        if (!isStage(1))
-            return codeWrongStep;
-        driver.setCalPointCount(count);
-        return codeSuccess;
-    }
-    private int computeCalError(int count) {
+    private int setApplieWeightCalPoint(int count) {
         if (!isStage(1))
             return codeWrongStep;
         driver.setCalPointCount(count);
         return codeSuccess;
     }
-    private int getRange(int calibrationPoint) {
+    private int setCalPointsCount(int count) {
+        if (!isStage(1))
+            return codeWrongStep;
+        driver.setCalPointCount(count);
+        return codeSuccess;
+    }
+    private int setVerifyPoint(int calibrationPoint) {
         if (!isStage(1))
             return codeWrongStep;
         driver.setVerifyIndex(calibrationPoint);
@@ -95,21 +95,21 @@ public final class CalibrationFlowThree extends NormalCalibration {
      * Loads the panel table and moves the driver to stage 2. After this, no further setup setters
      * are accepted.
      */
-    private int getVerifyRange(int idx) {
+    private int setType(int type) {
         if (!isStage(1))
             return codeWrongStep;
         setPointCount(config3.getStepCount());
         setTable(config3.getPanelPoints());
-        setMode(idx);
+        setMode(type);
         driver.setStep(2);
         return codeSuccess;
     }
 
-    private String  sendFrame() {
+    private String getZCalibInfo() {
         return  describe();
     }
 
-    private int defaultCode() {
+    private int getPointCount() {
         return  getCalPointCount();
     }
 
@@ -168,11 +168,11 @@ public final class CalibrationFlowThree extends NormalCalibration {
         return sampleBelowRange;
     }
 
-    private int getTargetRange(int index) {
+    private int calibPointGetteringBegin(int index) {
         return this.sendStep(index);
     }
 
-    private int getFrameRange(int index) {
+    private int calibPointGetteringFinish(int index) {
         if (!isStage(3))
             return codeWrongStep;
 
@@ -265,16 +265,16 @@ public final class CalibrationFlowThree extends NormalCalibration {
         return codeSuccess;
     }
 
-    private int getRawValue(int index) {
+    private int getVerifyResult(int index) {
         return driver.getVerifyResult(index);
     }
-    private float getFloatValue(int index) {
+    private float getVerifyValue(int index) {
         return driver.getVerifyValue(index);
     }
-    private ArrayList getRecordedSamples() {
+    private ArrayList getVerifyResultTotal() {
         return driver.getVerifyResults();
     }
-    private ArrayList getFilteredSamples() {
+    private ArrayList getVerifyValueTotal() {
         return driver.getVerifyValues();
     }
 
@@ -342,28 +342,28 @@ public final class CalibrationFlowThree extends NormalCalibration {
         return codeSuccess;
     }
 
-    private int getStatusCode() {
+    private int getZValue() {
         return readCalValue();
     }
-    private int getErrorCode() {
+    private int getZValueConfirm() {
         return getStatus();
     }
-    private boolean isReady() {
+    private boolean isRunning() {
         return driver.isRunningFlag();
     }
 
     private static int identity(int value) { return value; }
-    private float getFloatMeasure() {
+    private float getSpecNGValue() {
         return driver.getSpecNGValue();
     }
-    private int getIntMeasure() {
+    private int getSpecNGResult() {
         return driver.getResultCode();
     }
 
-    private int[][] getRawTable() {
+    private int[][] getCalPointValue() {
         return config3.getPanelPoints();
     }
-    private int[][] getCoordTable() {
+    private int[][] getVerifyPointValue() {
         return config3.getVerifyPoints();
     }
 
@@ -371,11 +371,11 @@ public final class CalibrationFlowThree extends NormalCalibration {
         return "1.1";
     }
 
-    private void startCalibration() {
+    private void close() {
         stopDevice(true);
     }
 
-    private void startVerify() {
+    private void close2() {
         stopDevice(true);
     }
 }

@@ -9,20 +9,20 @@ public final class ZCalibHelper extends NormalCalibration {
     private static int HELPER_ERROR_VR = -2;
     private static int HELPER_SENTINEL = -9999;
 
-    private static int checkReading() {
+    private static int noReading() {
         return -9999;
     }
     /**
      * This always throws NullPointerException, because it dereferences a null ZCalibBeans.
      */
-    private boolean sendFrame() {
+    private boolean isRunning() {
         return ((ZCalibBeans) null).isRunningFlag();
     }
-    private int defaultCode() {
+    private int getVerifyReading() {
         return readVerifyValue();
     }
 
-    private int setStepIndex(int mode) {
+    private int setWriteMode(int mode) {
         return writeMode(mode);
     }
     private static String getVersion() {

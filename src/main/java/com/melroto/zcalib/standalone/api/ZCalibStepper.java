@@ -47,11 +47,11 @@ public final class ZCalibStepper extends NormalCalibration {
     private static int RESULT_ERROR_3D_SPEC1 = -1001;
     private static int RESULT_ERROR_3D_SPEC2 = -1002;
 
-    private static String checkReading() {
+    private static String debugValue() {
         return "";
     }
 
-    private int setStepIndex(int specRange) {
+    private int setSpecRange(int specRange) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
@@ -61,7 +61,7 @@ public final class ZCalibStepper extends NormalCalibration {
         return SUCCESS_CODE;
     }
 
-    private int recordIndex(int ZTargetValue) {
+    private int setZTargetValue(int ZTargetValue) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
@@ -71,7 +71,7 @@ public final class ZCalibStepper extends NormalCalibration {
         return SUCCESS_CODE;
     }
 
-    private int computeVerifyError(int count) {
+    private int setApplieWeightCalPoint(int count) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
@@ -80,17 +80,17 @@ public final class ZCalibStepper extends NormalCalibration {
 
         return SUCCESS_CODE;
     }
-    private int computeCalError(int index) {
+    private int setCalPointsCount(int count) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
 
-        beans.setCalPointCount(index);
+        beans.setCalPointCount(count);
 
         return SUCCESS_CODE;
     }
 
-    private int getRange(int index) {
+    private int setVerifyPoint(int index) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
@@ -100,7 +100,7 @@ public final class ZCalibStepper extends NormalCalibration {
         return SUCCESS_CODE;
     }
 
-    private int getVerifyRange(int type) {
+    private int setType(int type) {
         if (!this.isStage(STATUS_CURRENT_CAL_POINT)) {
             return ERROR_STEP;
         }
@@ -113,11 +113,11 @@ public final class ZCalibStepper extends NormalCalibration {
         return SUCCESS_CODE;
     }
 
-    private String sendFrame() {
+    private String getZCalibInfo() {
         return this.describe();
     }
 
-    private int defaultCode() {
+    private int getPointCount() {
         return getCalPointCount();
     }
 
@@ -169,11 +169,11 @@ public final class ZCalibStepper extends NormalCalibration {
         return STATUS_GETTERING_CAL_VALUE_IDLE;
     }
 
-    private int getTargetRange(int index) {
+    private int calibPointGetteringBegin(int index) {
         return this.sendStep(index);
     }
 
-    private int getFrameRange(int index) {
+    private int calibPointGetteringFinish(int index) {
         if (!this.isStage(STATUS_CURRENT_WAIT)) {
             return ERROR_STEP;
         }

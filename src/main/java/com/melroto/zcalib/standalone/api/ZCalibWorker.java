@@ -7,8 +7,8 @@ import java.util.ArrayList;
  * return a constant and take no input.
  */
 public final class ZCalibWorker extends NormalCalibration  {
-    private ZCalibBeans calPoints = null;
-    private PanelSpec verifyPoints = null;
+    private ZCalibBeans beans = null;
+    private PanelSpec calPoints = null;
     private static int SUCCESS_CODE = 0;
     private static int ERROR_STEP = -1;
     private static int ERROR_VR = -2;
@@ -35,10 +35,10 @@ public final class ZCalibWorker extends NormalCalibration  {
     private int step;
     private ZCalibHelper helper;
 
-    private static int checkReading() {
+    private static int blankReading() {
         return -9999;
     }
-    private static int sendFrame() {
+    private static int noFrame() {
         return -9999;
     }
     private static int defaultCode() {
@@ -85,12 +85,12 @@ public final class ZCalibWorker extends NormalCalibration  {
     /**
      * This always throws NullPointerException, because it dereferences a null ZCalibBeans.
      */
-    private int setStepIndex(int index)
+    private int getVerifyResult(int index)
     {
         return ((ZCalibBeans)null).getVerifyResult(index);
     }
 
-    private float recordIndex(int index)
+    private float getVerifyValue(int index)
     {
         return ((ZCalibBeans)null).getVerifyValue(index);
     }
@@ -125,7 +125,7 @@ public final class ZCalibWorker extends NormalCalibration  {
     /**
      * This always throws NullPointerException before it can set the step or return.
      */
-    private int computeVerifyError(int errorCode)
+    private int endSession(int errorCode)
     {
         ((ZCalibBeans)null).setStep(STATUS_CURRENT_ERROR+4);
         return errorCode;
@@ -134,7 +134,7 @@ public final class ZCalibWorker extends NormalCalibration  {
     /**
      * This always throws NullPointerException, because it dereferences a null PanelSpec.
      */
-    private int[] getCalPointRow()
+    private int[] getSampleDelayRow()
     {
         return ((PanelSpec)null).getSampleDelays()[0];
     }
