@@ -56,22 +56,20 @@ public class ZCalib extends NormalCalibration {
 
 
     public String DebugValue() {
-        String debugValue = "";
-
-        return debugValue;
+        return "";
     }
 
     public int setSpecRange(int specRange) {
         // Any call made in the wrong step returns ERROR_STEP and moves the session to the final
         // step 9. After that, only getResult and getVerifyTotalResult still accept it.
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
         beans.setSpecRange(specRange);
 
         return SUCCESS_CODE;
     }
 
     public int setZTargetValue(int ZTargetValue) {
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
         beans.setZTarget(ZTargetValue);
 
         return SUCCESS_CODE;
@@ -82,21 +80,21 @@ public class ZCalib extends NormalCalibration {
      * the last call wins.
      */
     public int setApplieWeightCalPoint(int count) {
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
         beans.setCalPointCount(count);
 
         return SUCCESS_CODE;
     }
 
     public int setCalPointsCount(int count) {
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
         beans.setCalPointCount(count);
 
         return SUCCESS_CODE;
     }
 
     public int setVerifyPoint(int index) {
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
         beans.setVerifyIndex(index);
 
         return SUCCESS_CODE;
@@ -107,8 +105,8 @@ public class ZCalib extends NormalCalibration {
      * STATUS_CURRENT_VERIFY_POINT, which closes the set* calls.
      */
     public int setType(int type) {
-        if (!isStage(STATUS_CURRENT_CAL_POINT)) return setStepIndex(ERROR_STEP);
-        this.setPointCount(15);
+        if (!isStage(STATUS_CURRENT_CAL_POINT)) return endSession(ERROR_STEP);
+        this.setPointCount(PanelSpec.getStepCount());
         this.setTable(calPoints.getPanelPoints());
         this.setMode(0);
         beans.setStep(STATUS_CURRENT_VERIFY_POINT);
@@ -125,26 +123,26 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int CalibGetteringInit() {
-        if (!isStage(STATUS_CURRENT_VERIFY_POINT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_VERIFY_POINT)) return endSession(ERROR_STEP);
         // Init proceeds only while initState is still 0.
-        if (beans.getInitState() != 0) return setStepIndex(ERROR_INIT_VALUE);
+        if (beans.getInitState() != 0) return endSession(ERROR_INIT_VALUE);
         // -999 is the "unset" value from ZCalibBeans. All four parameters must be set before
         // gathering can start.
         if (beans.getSpecRange() == -999 ||
                 beans.getZTarget() == -999 ||
                 beans.getCalPointCount() == -999 ||
                 beans.getVerifyIndex() == -999) {
-            return setStepIndex(ERROR_INIT_VALUE);
+            return endSession(ERROR_INIT_VALUE);
         }
 
 
         // openConnection runs before calibrateNormal, and a non-zero result from either ends the
         // session with ERROR_VR.
         if (this.openConnection() != 0) {
-            return setStepIndex(ERROR_VR);
+            return endSession(ERROR_VR);
         }
         if (this.calibrateNormal() != 0) {
-            return setStepIndex(ERROR_VR);
+            return endSession(ERROR_VR);
         }
 
         beans.setStep(STATUS_CURRENT_WAIT);
@@ -160,7 +158,7 @@ public class ZCalib extends NormalCalibration {
      * 5 give 900.
      */
     public int CalibPointGettering(int index, int value) {
-        if (!isStage(STATUS_CURRENT_WAIT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_WAIT)) return endSession(ERROR_STEP);
 
         this.values.add(value);
 
@@ -183,7 +181,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int CalibPointGetteringFinish(int index) {
-        if (!isStage(STATUS_CURRENT_WAIT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_WAIT)) return endSession(ERROR_STEP);
 
         int result;
 
@@ -193,24 +191,23 @@ public class ZCalib extends NormalCalibration {
             return result;
         }
 
-        // 1000 is RESULT_PASS. A point that fails the range check ends the session with
-        // RESULT_ERROR_3D_SPEC2.
-        if (this.checkRange(beans.getCalValue(index), index) == 1000) {
+        // A point that fails the range check ends the session with RESULT_ERROR_3D_SPEC2.
+        if (this.checkRange(beans.getCalValue(index), index) == RESULT_PASS) {
             return SUCCESS_CODE;
         } else {
-            return setStepIndex(RESULT_ERROR_3D_SPEC2);
+            return endSession(RESULT_ERROR_3D_SPEC2);
         }
     }
 
     public int CalibPointGetteringTotalFinish() {
-        if (!isStage(STATUS_CURRENT_WAIT)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_WAIT)) return endSession(ERROR_STEP);
 
         // The step is set just before it is tested, so the branch always runs. On success the step
         // becomes STATUS_CURRENT_ERROR (5), which is the step VerifyInit requires.
         beans.setStep(STATUS_CURRENT_RESULT);
         if (isStage(STATUS_CURRENT_RESULT)) {
             if (this.writeTable() != 0) {
-                return setStepIndex(ERROR_VR);
+                return endSession(ERROR_VR);
             }
             beans.setStep(STATUS_CURRENT_ERROR);
         }
@@ -219,7 +216,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int VerifyInit() {
-        if (!isStage(STATUS_CURRENT_ERROR)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_ERROR)) return endSession(ERROR_STEP);
         // Step 6 marks the verify-gathering phase.
         beans.setStep(STATUS_CURRENT_VERIFY_POINT + 4);
 
@@ -227,7 +224,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int VerifyPointGettering(int index, int value) {
-        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return endSession(ERROR_STEP);
 
         this.values.add(value);
         this.queueValue(value);
@@ -249,7 +246,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int VerifyPointGetteringFinish(int index) {
-        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return endSession(ERROR_STEP);
 
         int result;
 
@@ -290,7 +287,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int VerifyPointGetteringTotalFinish() {
-        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_VERIFY_POINT + 4)) return endSession(ERROR_STEP);
 
         // Steps 7, 8 and 9 are passed through in order during this one call. sendFullFrame runs
         // only when every checked point passed. If it fails, ERROR_VR is returned and the step
@@ -310,7 +307,7 @@ public class ZCalib extends NormalCalibration {
     }
 
     public int getResult() {
-        if (!isStage(STATUS_CURRENT_ERROR + 4)) return setStepIndex(ERROR_STEP);
+        if (!isStage(STATUS_CURRENT_ERROR + 4)) return endSession(ERROR_STEP);
 
         return SUCCESS_CODE;
     }
@@ -328,12 +325,11 @@ public class ZCalib extends NormalCalibration {
     }
 
     /**
-     * Despite its name, this ignores its argument for the step. It always moves the session to the
-     * final step 9 and then returns the code it was given.
+     * Moves the session to the final step 9 and returns the code it was given.
      */
-    private int setStepIndex(int error_code) {
+    private int endSession(int errorCode) {
         beans.setStep(STATUS_CURRENT_ERROR + 4);
-        return error_code;
+        return errorCode;
     }
 
     public float getSpecNGValue() {

@@ -105,7 +105,7 @@ public final class ZCalibStepper extends NormalCalibration {
             return ERROR_STEP;
         }
         // Unlike ZCalib.setType, this passes the type through to setMode.
-        this.setPointCount(15);
+        this.setPointCount(PanelSpec.getStepCount());
         this.setTable(calPoints.getPanelPoints());
         this.setMode(type);
         beans.setStep(STATUS_CURRENT_VERIFY_POINT);
