@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public final class CalibrationFlowFive extends NormalCalibration {
 
     private ZCalibBeans driver;
-    private PanelSpec config4;
+    private PanelSpec config;
 
     private static final int stepCount = 5;
     private static int codeSuccess = 0;
@@ -38,9 +38,9 @@ public final class CalibrationFlowFive extends NormalCalibration {
     public CalibrationFlowFive() {
 
         driver = new ZCalibBeans();
-        config4 = new PanelSpec();
+        config = new PanelSpec();
 
-        this.initialize (driver, config4);
+        this.initialize (driver, config);
 
         driver.setStep(1);
     }
@@ -73,8 +73,8 @@ public final class CalibrationFlowFive extends NormalCalibration {
      * Loads the 15 panel points and moves the driver to step 2. No stage is checked.
      */
     private int setType(int type) {
-        setPointCount(config4.getStepCount());
-        setTable(config4.getPanelPoints());
+        setPointCount(config.getStepCount());
+        setTable(config.getPanelPoints());
         setMode(type);
         driver.setStep(2);
         return codeSuccess;
@@ -265,10 +265,10 @@ public final class CalibrationFlowFive extends NormalCalibration {
     }
 
     private int[][] getCalPointValue() {
-        return config4.getPanelPoints();
+        return config.getPanelPoints();
     }
     private int[][] getVerifyPointValue() {
-        return config4.getVerifyPoints();
+        return config.getVerifyPoints();
     }
 
     private static String getVersion() {

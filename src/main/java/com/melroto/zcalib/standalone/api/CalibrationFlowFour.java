@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class CalibrationFlowFour extends NormalCalibration {
 
     private ZCalibBeans driver;
-    private PanelSpec   config2;
+    private PanelSpec config;
 
     private static final int stepCount = 4;
 
@@ -46,9 +46,9 @@ public final class CalibrationFlowFour extends NormalCalibration {
     public CalibrationFlowFour() {
 
         driver = new ZCalibBeans();
-        config2 = new PanelSpec();
+        config = new PanelSpec();
 
-        this.initialize (driver, config2);
+        this.initialize (driver, config);
 
         driver.setStep(1);
     }
@@ -87,8 +87,8 @@ public final class CalibrationFlowFour extends NormalCalibration {
      * Loads the 15 panel points into the base class and moves the driver to step 2.
      */
     private int setType(int type) {
-        setPointCount(config2.getStepCount());
-        setTable(config2.getPanelPoints());
+        setPointCount(config.getStepCount());
+        setTable(config.getPanelPoints());
         setMode(type);
         driver.setStep(2);
         return codeSuccess;
@@ -300,10 +300,10 @@ public final class CalibrationFlowFour extends NormalCalibration {
     }
 
     private int[][] getCalPointValue() {
-        return config2.getPanelPoints();
+        return config.getPanelPoints();
     }
     private int[][] getVerifyPointValue() {
-        return config2.getVerifyPoints();
+        return config.getVerifyPoints();
     }
 
     private static String getVersion() {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 public final class CalibrationFlowThree extends NormalCalibration {
 
     private ZCalibBeans driver;
-    private PanelSpec   config3;
+    private PanelSpec config;
 
     private static final int stepCount = 3;
     private static int codeSuccess = 0;
@@ -46,9 +46,9 @@ public final class CalibrationFlowThree extends NormalCalibration {
     public CalibrationFlowThree() {
 
         driver = new ZCalibBeans();
-        config3 = new PanelSpec();
+        config = new PanelSpec();
 
-        this.initialize (driver, config3);
+        this.initialize (driver, config);
 
         driver.setStep(1);
     }
@@ -98,8 +98,8 @@ public final class CalibrationFlowThree extends NormalCalibration {
     private int setType(int type) {
         if (!isStage(1))
             return codeWrongStep;
-        setPointCount(config3.getStepCount());
-        setTable(config3.getPanelPoints());
+        setPointCount(config.getStepCount());
+        setTable(config.getPanelPoints());
         setMode(type);
         driver.setStep(2);
         return codeSuccess;
@@ -361,10 +361,10 @@ public final class CalibrationFlowThree extends NormalCalibration {
     }
 
     private int[][] getCalPointValue() {
-        return config3.getPanelPoints();
+        return config.getPanelPoints();
     }
     private int[][] getVerifyPointValue() {
-        return config3.getVerifyPoints();
+        return config.getVerifyPoints();
     }
 
     private static String getVersion() {

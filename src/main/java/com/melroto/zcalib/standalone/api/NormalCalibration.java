@@ -767,8 +767,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		ArrayList readRandomArr = new ArrayList();
 
 		if(this.zCalibBeans.getInitState() == 0 || this.zCalibBeans.getInitState() == 3 || this.zCalibBeans.getInitState() == 4 || this.zCalibBeans.getInitState() == 5) {
-			int[] vnk_group = getRange(step);
-			int avg_length = (vnk_group[1] - vnk_group[0] + 1) + 10;
+			int[] window = getRange(step);
+			int avg_length = (window[1] - window[0] + 1) + 10;
 			int read_lenth = avg_length + 1;
 			
 			ArrayList dumpArray = readGathering(0x1004, (short) (read_lenth << 1));
@@ -796,7 +796,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 
 			// The count is compared with hi + 10, not with avg_length. A failed read leaves the
 			// count at 0, so this check rejects it with a timeout message.
-			if (readCount != vnk_group[1]+10) {
+			if (readCount != window[1]+10) {
 				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 0));
 				return -2;
 			}
@@ -871,8 +871,8 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 		ArrayList readRandomArr = new ArrayList();
 
 		if(this.zCalibBeans.getInitState() == 0 || this.zCalibBeans.getInitState() == 3 || this.zCalibBeans.getInitState() == 4 || this.zCalibBeans.getInitState() == 5) {
-			int[] vnk_group = getRange(step);
-			int avg_length = (vnk_group[1] - vnk_group[0] + 1) + 10;
+			int[] window = getRange(step);
+			int avg_length = (window[1] - window[0] + 1) + 10;
 			int read_lenth = avg_length + 1;
 			
 			ArrayList dumpArray = readGathering(0x1004, (short) (read_lenth << 1));
@@ -898,7 +898,7 @@ public class NormalCalibration extends NativeCalibrationAdapter  {
 				}
 			}
 
-			if (readCount != vnk_group[1]+10) {
+			if (readCount != window[1]+10) {
 				setFailMessage(PanelSpec.buildTimeoutMessage(step+1, 1));
 				return -2;
 			}
