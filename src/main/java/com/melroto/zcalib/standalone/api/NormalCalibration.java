@@ -6,8 +6,8 @@
  * sendStep or verifyPoint and collected by finishCalPoint or finishVerifyPoint, which read a
  * block of 16-bit samples, average a window of them and write the result back into the bean.
  * writeTable, sendFrame or sendFullFrame push the collected values to the device, and stopDevice
- * ends the session. Every single register write goes through the private sendCommand wrapper, which sends
- * nothing while getLastResult is non-zero.
+ * ends the session. Every single register write goes through the private sendCommand wrapper,
+ * which sends nothing while getLastResult is non-zero.
  */
 package com.melroto.zcalib.standalone.api;
 
